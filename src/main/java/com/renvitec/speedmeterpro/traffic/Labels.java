@@ -1,0 +1,9 @@
+package com.renvitec.speedmeterpro.traffic;
+
+/**
+ * Plain holder of four public text fields. Nothing is validated or defaulted.
+ */
+public class Labels {
+    public String value, unit, description,label;
+
+}
