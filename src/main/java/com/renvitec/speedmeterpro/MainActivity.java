@@ -146,14 +146,14 @@ public class MainActivity extends NativeAdActivity {
 
     private void showSettingsDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.g(R.string.permission_content_message);
-        alertDialog.d(false);
-        alertDialog.m("Open Setting", (dialog, i) -> {
+        alertDialog.setMessage(R.string.permission_content_message);
+        alertDialog.setCancelable(false);
+        alertDialog.setPositiveButton("Open Setting", (dialog, i) -> {
             checkUsageAccess();
             dialog.dismiss();
         });
 
-        alertDialog.s();
+        alertDialog.show();
 
     }
 
@@ -168,25 +168,25 @@ public class MainActivity extends NativeAdActivity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.q("Permission");
-                builder.h("App required permissions");
-                builder.m("Grant", (dialog, which) -> {
+                builder.setTitle("Permission");
+                builder.setMessage("App required permissions");
+                builder.setPositiveButton("Grant", (dialog, which) -> {
                     dialog.cancel();
                     ActivityCompat.requestPermissions(this, permissions, 100);
                 });
-                builder.j("No", (dialog, which) -> {
+                builder.setNegativeButton("No", (dialog, which) -> {
                     dialog.cancel();
                     // Declining closes the activity; the screen does not run without this
                     // permission.
                     finish();
                 });
-                builder.s();
+                builder.show();
             } else if (AdPolicy.wasPermissionAsked(this, permissions[0])) {
                 // Asked before without rationale: the user has to grant it in the app settings
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.q("Permission");
-                builder.h("App required permissions");
-                builder.m("Grant", (dialog, which) -> {
+                builder.setTitle("Permission");
+                builder.setMessage("App required permissions");
+                builder.setPositiveButton("Grant", (dialog, which) -> {
                     dialog.cancel();
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -194,11 +194,11 @@ public class MainActivity extends NativeAdActivity {
                     // The result comes back in onActivityResult with request code 101.
                     startActivityForResult(intent, 101);
                 });
-                builder.j("No", (dialog, which) -> {
+                builder.setNegativeButton("No", (dialog, which) -> {
                     dialog.cancel();
                     finish();
                 });
-                builder.s();
+                builder.show();
             } else {
                 ActivityCompat.requestPermissions(this, permissions, 100);
             }
@@ -258,7 +258,7 @@ public class MainActivity extends NativeAdActivity {
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
 
@@ -313,8 +313,8 @@ public class MainActivity extends NativeAdActivity {
      */
     public static void showPrivacyPolicy(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.q("Privacy Policy");
-        builder.d(false);
+        builder.setTitle("Privacy Policy");
+        builder.setCancelable(false);
         WebView wv = new WebView(context);
         wv.loadUrl("https://policy.example/privacy");
         // Both overloads are overridden so link navigation stays inside this WebView.
@@ -332,9 +332,9 @@ public class MainActivity extends NativeAdActivity {
                 return false;
             }
         });
-        builder.r(wv);
-        builder.m("Agree", (dialog, id) -> dialog.dismiss());
-        builder.s();
+        builder.setView(wv);
+        builder.setPositiveButton("Agree", (dialog, id) -> dialog.dismiss());
+        builder.show();
     }
 
     private void openUsageAccessSettings() {
@@ -391,7 +391,7 @@ public class MainActivity extends NativeAdActivity {
     public void OnDataUsageClick() {
         if (adCounter == 0) {
             if (AdPolicy.isNetworkAvailable(this)) {
-                if (mInterstitialAd != null && mInterstitialAd.b()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 
                     dialogAds.show();
                     new Handler().postDelayed(new Runnable() {
@@ -408,14 +408,14 @@ public class MainActivity extends NativeAdActivity {
                     // delayed show runs.
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
 
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             dialogAds.dismiss();
                             startActivity(new Intent(MainActivity.this, DataUsageActivity.class));
@@ -458,7 +458,7 @@ public class MainActivity extends NativeAdActivity {
     public void OnSettingClick() {
         if (adCounter == 0) {
             if (AdPolicy.isNetworkAvailable(this)) {
-                if (mInterstitialAd != null && mInterstitialAd.b()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 
                     dialogAds.show();
                     new Handler().postDelayed(() -> {
@@ -468,14 +468,14 @@ public class MainActivity extends NativeAdActivity {
 
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
 
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             dialogAds.dismiss();
                             startActivity(new Intent(MainActivity.this, SettingsActivity.class));
@@ -504,7 +504,7 @@ public class MainActivity extends NativeAdActivity {
     public void OnSpeedTestClick() {
         if (adCounter == 0) {
             if (AdPolicy.isNetworkAvailable(this)) {
-                if (mInterstitialAd != null && mInterstitialAd.b()) {
+                if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
 
                     dialogAds.show();
                     new Handler().postDelayed(() -> {
@@ -514,14 +514,14 @@ public class MainActivity extends NativeAdActivity {
 
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void k() {
-                            super.k();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
 
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             loadInterstitialAd();
                             dialogAds.dismiss();
                             startActivity(new Intent(MainActivity.this, SpeedTestActivity.class));
@@ -669,17 +669,17 @@ public class MainActivity extends NativeAdActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0])) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.q("Permission");
-                    builder.h("App required permissions");
-                    builder.m("Grant", (dialog, which) -> {
+                    builder.setTitle("Permission");
+                    builder.setMessage("App required permissions");
+                    builder.setPositiveButton("Grant", (dialog, which) -> {
                         dialog.cancel();
                         ActivityCompat.requestPermissions(this, this.permissions, 100);
                     });
-                    builder.j("No", (dialog, which) -> {
+                    builder.setNegativeButton("No", (dialog, which) -> {
                         dialog.cancel();
                         finish();
                     });
-                    builder.s();
+                    builder.show();
                 } else {
                     // No rationale after a denial means the system won't ask again, so the
                     // activity closes.

@@ -25,9 +25,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     public MainActivity_ViewBinding(final MainActivity target, View source) {
         this.target = target;
 
-        target.txt_mobile_data = Utils.c(source, R.id.txt_mobile_data, "field 'txt_mobile_data'", TextView.class);
-        target.txt_wifi_data = Utils.c(source, R.id.txt_wifi_data, "field 'txt_wifi_data'", TextView.class);
-        target.banner_containar = Utils.c(source, R.id.banner_container, "field 'banner_containar'", LinearLayout.class);
+        target.txt_mobile_data = Utils.findRequiredViewAsType(source, R.id.txt_mobile_data, "field 'txt_mobile_data'", TextView.class);
+        target.txt_wifi_data = Utils.findRequiredViewAsType(source, R.id.txt_wifi_data, "field 'txt_wifi_data'", TextView.class);
+        target.banner_containar = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'banner_containar'", LinearLayout.class);
         // findRequiredView throws if the layout lacks this id, so each clickable row must exist in
         // activity_main.
         View view2 = Utils.findRequiredView(source, R.id.liner_data_usage, "method 'OnDataUsageClick'");

@@ -13,7 +13,7 @@ public class MyApplication extends Application {
         // Push setup runs here so it is ready before any activity starts.
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.c(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
     }
 }

@@ -134,11 +134,11 @@ public class SettingsActivity extends AppCompatActivity {
         // prefs is set in onStart, which runs before any click. A missing color_id preselects
         // "Default".
         int i = prefs.getInt("color_id", 0);
-        adb.q("Choose Theme");
+        adb.setTitle("Choose Theme");
         // Taps need no handling because OK reads the checked row straight from the list.
         adb.setSingleChoiceItems(themeNames, i, (dialog, which) -> {
         });
-        adb.m("OK", (dialog, which) -> {
+        adb.setPositiveButton("OK", (dialog, which) -> {
             // The checked row's index in themeNames becomes the stored color_id.
             int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             SharedPreferences.Editor spEditor = prefs.edit();
@@ -155,14 +155,14 @@ public class SettingsActivity extends AppCompatActivity {
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mStartActivity);
         });
-        adb.s();
+        adb.show();
     }
 
     @OnClick(R.id.liner_reset)
     void OnResetClick() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.g(R.string.clear_data_content);
-        adb.m("OK", (dialog, which) -> {
+        adb.setMessage(R.string.clear_data_content);
+        adb.setPositiveButton("OK", (dialog, which) -> {
             // Only the todaydata and monthdata files are emptied. Theme and switch settings stay.
             SharedPreferences t = getSharedPreferences("todaydata", Context.MODE_PRIVATE);
             SharedPreferences m = getSharedPreferences("monthdata", Context.MODE_PRIVATE);
@@ -173,8 +173,8 @@ public class SettingsActivity extends AppCompatActivity {
             Toast.makeText(this, "Data Removed", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         });
-        adb.j("CANCEL", (dialog, which) -> dialog.dismiss());
-        adb.s();
+        adb.setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss());
+        adb.show();
     }
 
     @OnClick(R.id.liner_share)
@@ -348,7 +348,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         int adWidth = (int) (widthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override

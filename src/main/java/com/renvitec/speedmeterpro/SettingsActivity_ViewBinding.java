@@ -38,14 +38,14 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         View view;
         // The views are read from source, which must already hold the inflated layout that
         // contains these ids.
-        target.switch_notification = Utils.c(source, R.id.switch_notification, "field 'switch_notification'", Switch.class);
-        target.switch_lock_screen = Utils.c(source, R.id.switch_lock_screen, "field 'switch_lock_screen'", Switch.class);
-        target.switch_up_down_speed = Utils.c(source, R.id.switch_up_down_speed, "field 'switch_up_down_speed'", Switch.class);
-        target.switch_start_boot = Utils.c(source, R.id.switch_start_boot, "field 'switch_start_boot'", Switch.class);
-        target.txt_theme = Utils.c(source, R.id.txt_theme, "field 'txt_theme'", TextView.class);
-        target.txt_version = Utils.c(source, R.id.txt_version, "field 'txt_version'", TextView.class);
-        target.banner_container = Utils.c(source, R.id.banner_container, "field 'banner_container'", LinearLayout.class);
-        view = Utils.b(source, R.id.img_back, "method 'OnBackClick'");
+        target.switch_notification = Utils.findRequiredViewAsType(source, R.id.switch_notification, "field 'switch_notification'", Switch.class);
+        target.switch_lock_screen = Utils.findRequiredViewAsType(source, R.id.switch_lock_screen, "field 'switch_lock_screen'", Switch.class);
+        target.switch_up_down_speed = Utils.findRequiredViewAsType(source, R.id.switch_up_down_speed, "field 'switch_up_down_speed'", Switch.class);
+        target.switch_start_boot = Utils.findRequiredViewAsType(source, R.id.switch_start_boot, "field 'switch_start_boot'", Switch.class);
+        target.txt_theme = Utils.findRequiredViewAsType(source, R.id.txt_theme, "field 'txt_theme'", TextView.class);
+        target.txt_version = Utils.findRequiredViewAsType(source, R.id.txt_version, "field 'txt_version'", TextView.class);
+        target.banner_container = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'banner_container'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.img_back, "method 'OnBackClick'");
         backView = view;
         // doClick is overridden instead of onClick, so DebouncingOnClickListener can drop a click
         // that follows another too quickly.
@@ -56,7 +56,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
             }
         });
         // Opens the theme picker, which stores color_id and relaunches the app.
-        view = Utils.b(source, R.id.liner_theme, "method 'OnThemeClick'");
+        view = Utils.findRequiredView(source, R.id.liner_theme, "method 'OnThemeClick'");
         themeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
             }
         });
         // Opens the confirm dialog that clears stored usage data.
-        view = Utils.b(source, R.id.liner_reset, "method 'OnResetClick'");
+        view = Utils.findRequiredView(source, R.id.liner_reset, "method 'OnResetClick'");
         resetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
                 target.OnResetClick();
             }
         });
-        view = Utils.b(source, R.id.liner_share, "method 'OnShareClick'");
+        view = Utils.findRequiredView(source, R.id.liner_share, "method 'OnShareClick'");
         shareView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
                 target.OnShareClick();
             }
         });
-        view = Utils.b(source, R.id.liner_rate, "method 'OnRateClick'");
+        view = Utils.findRequiredView(source, R.id.liner_rate, "method 'OnRateClick'");
         rateView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
                 target.OnRateClick();
             }
         });
-        view = Utils.b(source, R.id.liner_more, "method 'OnMoreClick'");
+        view = Utils.findRequiredView(source, R.id.liner_more, "method 'OnMoreClick'");
         moreView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -97,5 +97,25 @@ public class SettingsActivity_ViewBinding implements Unbinder {
                 target.OnMoreClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (this.target == null) {
+            return;
+        }
+        this.target = null;
+        backView.setOnClickListener(null);
+        backView = null;
+        themeView.setOnClickListener(null);
+        themeView = null;
+        resetView.setOnClickListener(null);
+        resetView = null;
+        shareView.setOnClickListener(null);
+        shareView = null;
+        rateView.setOnClickListener(null);
+        rateView = null;
+        moreView.setOnClickListener(null);
+        moreView = null;
     }
 }

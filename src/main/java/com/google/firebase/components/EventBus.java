@@ -75,7 +75,7 @@ class EventBus implements Subscriber, Publisher {
         if (!this.subscribers.containsKey(cls)) {
             this.subscribers.put(cls, new ConcurrentHashMap<>());
         }
-        this.subscribers.get(cls).put(handler, executor);
+        this.subscribers.get(cls).put((EventHandler) handler, executor);
     }
 
     /**
