@@ -27,6 +27,7 @@ import com.renvitec.speedmeterpro.services.DataService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import java.time.Duration;
 public class MainActivityTest {
     private static final String PHONE = Manifest.permission.READ_PHONE_STATE;
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopRefreshThreads() throws InterruptedException {
+        RefreshThreads.stop();
+    }
 
     @Before
     public void setUp() {

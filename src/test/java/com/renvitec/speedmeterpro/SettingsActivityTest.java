@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renvitec.speedmeterpro.FontHelper.AdPolicy;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class SettingsActivityTest {
     static final String ID = "com.renvitec.speedmeterpro";
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+
+    @After
+    public void stopRefreshThreads() throws InterruptedException {
+        RefreshThreads.stop();
+    }
 
     static SettingsActivity open() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -1,0 +1,18 @@
+package com.renvitec.speedmeterpro;
+
+/**
+ * The home and data usage screens refresh from threads named "started" that run until renamed
+ * "stopped", which nothing in the app does: tests stop them so none posts into a later test.
+ */
+final class RefreshThreads {
+
+    static void stop() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("started")) {
+                thread.setName("stopped");
+                thread.interrupt();
+                thread.join();
+            }
+        }
+    }
+}
