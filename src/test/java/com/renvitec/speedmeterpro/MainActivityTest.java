@@ -111,7 +111,6 @@ public class MainActivityTest {
 
         press(explanation, DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog().isShowing());
-        assertTrue(dialog().findViewById(androidx.appcompat.R.id.alertTitle) != null);
         assertEquals("Privacy Policy", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals(DataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         long broadcasts = shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.renvitec.speedmeterpro".equals(i.getAction())).count();
