@@ -168,6 +168,8 @@ public class DataUsageActivity extends AppCompatActivity {
                         this.mobileTotal += mobileMb;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed record shows 0 MB, like a day with no record.
+                        values = formatRow(0.0d, 0.0d, 0.0d);
                     }
                 } else {
                     // A day with no record shows 0 MB in every column.
@@ -250,13 +252,16 @@ public class DataUsageActivity extends AppCompatActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop ends only once the thread's name is changed to stopped.
+                // SimpleDateFormat is not thread-safe, so this thread formats with its own copy.
+                SimpleDateFormat threadFormat = (SimpleDateFormat) DataUsageActivity.this.dateFormat.clone();
+                // The loop ends once onDestroy changes the thread's name to stopped.
                 while (!DataUsageActivity.this.updateThread.getName().equals("stopped")) {
-                    final String format = DataUsageActivity.this.dateFormat.format(Calendar.getInstance().getTime());
+                    final String format = threadFormat.format(Calendar.getInstance().getTime());
                     DataUsageActivity.this.handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!format.equals(DataUsageActivity.this.lastDate)) {
+                                DataUsageActivity.this.lastDate = format;
                                 // loadHistory zeroes the totals and counts today again, so today's
                                 // baseline must restart at zero as well.
                                 DataUsageActivity.this.lastWifi = 0.0d;
@@ -374,5 +379,12 @@ public class DataUsageActivity extends AppCompatActivity {
         this.rv_data.setAdapter(this.adapter);
         removeOldEntries();
         startUpdating();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.updateThread.setName("stopped");
+        this.updateThread.interrupt();
     }
 }

@@ -277,13 +277,14 @@ public class MainActivity extends NativeAdActivity {
     }
 
     private void startUpdateTimer() {
-        // Refreshes the usage display every second until the thread is renamed to "stopped"
+        // Refreshes the usage display every second until onDestroy renames the thread to "stopped"
         timerThread = new Thread(() -> {
             while (!timerThread.getName().equals("stopped")) {
                 Calendar calendar = Calendar.getInstance();
                 String date = dateFormat.format(calendar.getTime());
                 handler.post(() -> {
                     if (!date.equals(lastDate)) {
+                        lastDate = date;
                         lastWifiMb = 0;
                         lastMobileMb = 0;
                     }
@@ -577,6 +578,16 @@ public class MainActivity extends NativeAdActivity {
     public void onBackPressed() {
 
         showExitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer starts only once the permissions are granted.
+        if (timerThread != null) {
+            timerThread.setName("stopped");
+            timerThread.interrupt();
+        }
     }
 
     @Override

@@ -251,9 +251,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String theme_name = preferences.getString("theme_name", null);
+        String theme_name = preferences.getString("theme_name", getString(R.string.theme));
         // On the first visit a fixed label is shown and the flag cleared. Afterwards theme_name is
-        // shown, which stays null until a theme is picked in the dialog.
+        // shown, which reads "Default" until a theme is picked in the dialog.
         if (getSharedPreferences("PREF", MODE_PRIVATE).getBoolean("isFirstTheme", true)) {
             txt_theme.setText(R.string.theme);
             getSharedPreferences("PREF", MODE_PRIVATE).edit().putBoolean("isFirstTheme", false).apply();

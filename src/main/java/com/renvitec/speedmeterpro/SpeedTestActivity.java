@@ -339,6 +339,8 @@ public class SpeedTestActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Stops the monitor this one replaces; on the first resume, onCreate's is still running.
+        speedThread.stopMonitoring();
         speedThread = new SpeedMonitorThread();
         speedThread.start();
     }

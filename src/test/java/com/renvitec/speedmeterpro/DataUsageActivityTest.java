@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUsageActivityTest {
@@ -73,14 +75,17 @@ public class DataUsageActivityTest {
         put(e, 29, 1024 * MB, 0);
         put(e, 30, 500 * MB, 500 * MB);
         for (int ago : new int[]{38, 39, 999, 1000}) put(e, ago, MB, MB);
+        e.putString(day(3), "{\"WIFI_DATA\":\"1.5\",\"MOBILE_DATA\":\"0\"}");
         e.commit();
-        DataUsageActivity a = Robolectric.buildActivity(DataUsageActivity.class).setup().get();
+        ActivityController<DataUsageActivity> controller = Robolectric.buildActivity(DataUsageActivity.class).setup();
+        DataUsageActivity a = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(30, ((RecyclerView) a.findViewById(R.id.rv_data)).getAdapter().getItemCount());
         assertEquals("Today|1.5 MB|2 MB|3.5 MB", row(a, 0));
         assertEquals(day(1) + "|1000 MB|24 MB|1 GB", row(a, 1));
         assertEquals(day(2) + "|0 MB|0 MB|0 MB", row(a, 2));
+        assertEquals(day(3) + "|0 MB|0 MB|0 MB", row(a, 3));
         assertEquals(day(29) + "|1 GB|0 MB|1 GB", row(a, 29));
         assertEquals("1.98 GB|26 MB|2 GB", totals(a));
         SharedPreferences m = prefs("monthdata");
@@ -98,5 +103,9 @@ public class DataUsageActivityTest {
         a.findViewById(R.id.img_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
+        Thread refresh = ReflectionHelpers.getField(a, "updateThread");
+        controller.destroy();
+        refresh.join(5000);
+        assertFalse(refresh.isAlive());
     }
 }

@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -60,9 +62,12 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** A returning user: the first-launch flow is done, so onCreate goes straight to initialize(). */
@@ -177,6 +182,11 @@ public class MainActivityTest {
         Thread.sleep(1200);
         idle();
         assertEquals("1\n GB", activity.txt_wifi_data.getText().toString());
+
+        Thread timer = ReflectionHelpers.getField(activity, "timerThread");
+        controller.destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.renvitec.speedmeterpro;
 
 /**
- * The home and data usage screens refresh from threads named "started" that run until renamed
- * "stopped", which nothing in the app does: tests stop them so none posts into a later test.
+ * The home and data usage screens refresh from threads named "started" that run until onDestroy
+ * renames them "stopped": tests that leave their screens alive stop them so none posts into a later
+ * test.
  */
 final class RefreshThreads {
 

@@ -1,6 +1,7 @@
 package com.renvitec.speedmeterpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,8 +81,12 @@ public class SpeedTestActivityTest {
 
     @Test
     public void withNoServerTheTestStopsAtTheHost() throws Exception {
-        SpeedTestActivity activity = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        ActivityController<SpeedTestActivity> controller = Robolectric.buildActivity(SpeedTestActivity.class).create();
+        Thread fromCreate = controller.get().speedThread;
+        SpeedTestActivity activity = controller.start().resume().get();
         assertTrue(activity.speedThread.isAlive());
+        fromCreate.join(5000);
+        assertFalse(fromCreate.isAlive());
         activity.startButton.performClick();
         awaitEnd(activity);
         assertEquals("No server reached", text(activity.txt_host_name));

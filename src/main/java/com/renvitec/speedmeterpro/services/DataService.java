@@ -70,6 +70,9 @@ public class DataService extends Service {
     public void onDestroy() {
         super.onDestroy();
         running = false;
+        // Ends the loop, so a restart's new worker does not run beside this one.
+        worker.setName("stopped");
+        worker.interrupt();
     }
     final class NotificationLoop implements Runnable{
 
@@ -332,18 +335,19 @@ public class DataService extends Service {
                 mChannel.setVibrationPattern(null);
                 mChannel.setSound(null,null);
                 notificationManager = getSystemService(NotificationManager.class);
-                // PUBLIC shows full content on the lock screen. SECRET hides the notification on a
-                // secure lock screen.
-                if (lockScreenVisible) {
-                    notification.setVisibility(Notification.VISIBILITY_PUBLIC);
-                } else {
-                    notification.setVisibility(Notification.VISIBILITY_SECRET);
-                }
-
-                notification.setContentTitle(statustext).setContentText(priority).setSmallIcon(createIcon(speed, pers)).setAutoCancel(false)
-                        .setContentIntent(pendingaction).setOngoing(true).setWhen(System.currentTimeMillis()).setChannelId(channelId).build();
+                notification.setChannelId(channelId);
                 notificationManager.createNotificationChannel(mChannel);
             }
+            // PUBLIC shows full content on the lock screen. SECRET hides the notification on a
+            // secure lock screen.
+            if (lockScreenVisible) {
+                notification.setVisibility(Notification.VISIBILITY_PUBLIC);
+            } else {
+                notification.setVisibility(Notification.VISIBILITY_SECRET);
+            }
+
+            notification.setContentTitle(statustext).setContentText(priority).setSmallIcon(createIcon(speed, pers)).setAutoCancel(false)
+                    .setContentIntent(pendingaction).setOngoing(true).setWhen(System.currentTimeMillis()).build();
            // When disabled, stopForeground(true) also removes the notification. The loop keeps
            // sampling and storing totals.
            if (notificationOn){

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
@@ -38,7 +40,8 @@ public class NetworkUsageReader {
     /**
      * Mobile queries are scoped by subscriber ID, and Wi-Fi gets an empty string. Before Android
      * 10 the SIM's ID is read from TelephonyManager. From Android 10 on, ordinary apps cannot read
-     * it, so null is passed instead.
+     * it, and without phone-state permission it may not be read, so null is passed instead. The
+     * toast is posted to the main thread, as the service queries from its worker thread.
      */
     @SuppressLint("HardwareIds")
     private String subscriberIdFor(int networkType) {
@@ -47,8 +50,8 @@ public class NetworkUsageReader {
 
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-                Toast.makeText(context, "You don't have READ_PHONE_STATE permission", Toast.LENGTH_SHORT).show();
-
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "You don't have READ_PHONE_STATE permission", Toast.LENGTH_SHORT).show());
+                return null;
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -91,15 +94,14 @@ public class NetworkUsageReader {
     }
 
     /**
-     * Bytes received over Wi-Fi in the window. A failed service call yields 0, which reads the
-     * same as no traffic.
+     * Bytes received over Wi-Fi in the window, or -1 if the service call fails.
      */
     public long wifiRxBytes(){
             NetworkStats.Bucket bucket;
             try {
                 bucket = statsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, subscriberIdFor(ConnectivityManager.TYPE_WIFI), startTime, endTime);
             } catch (RemoteException e) {
-                return 0;
+                return -1;
             }
 
 
@@ -153,7 +155,7 @@ public class NetworkUsageReader {
         return usageTX;
     }
     /**
-     * Bytes sent over Wi-Fi in the window. A failed service call yields 0.
+     * Bytes sent over Wi-Fi in the window, or -1 if the service call fails.
      */
     public long wifiTxBytes() {
 
@@ -161,7 +163,7 @@ public class NetworkUsageReader {
         try {
             bucket = statsManager.querySummaryForDevice(ConnectivityManager.TYPE_WIFI, subscriberIdFor(ConnectivityManager.TYPE_WIFI), startTime, endTime);
         } catch (RemoteException e) {
-            return 0;
+            return -1;
         }
 
         long usageTX = bucket.getTxBytes();

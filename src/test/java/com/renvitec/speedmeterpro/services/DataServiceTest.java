@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
+import android.os.Looper;
 
 import com.renvitec.speedmeterpro.R;
 import com.renvitec.speedmeterpro.SettingsActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.text.SimpleDateFormat;
@@ -87,6 +89,23 @@ public class DataServiceTest {
         assertTrue(SpeedHistory.recording);
         assertEquals(300, SpeedHistory.rxHistory.size());
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+
+        controller.destroy();
+        service.worker.join(5000);
+        assertFalse(service.worker.isAlive());
+    }
+
+    @Test
+    public void withoutPhoneStatePermissionTheWorkerToastsAndKeepsStoring() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        controller.startCommand(0, 1);
+        for (int i = 0; i < 200 && !today.contains("MOBILE_SENT"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(700 * MB, today.getLong("WIFI_DATA", 0));
+        assertTrue(service.worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("You don't have READ_PHONE_STATE permission", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
