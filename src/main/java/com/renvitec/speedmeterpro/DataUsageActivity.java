@@ -123,12 +123,12 @@ public class DataUsageActivity extends AppCompatActivity {
 
     // Drops stored daily records that are between 39 and 999 days old.
     private void removeOldEntries() {
-        SharedPreferences sharedPreferences = getSharedPreferences("monthdata", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("monthdata", MODE_PRIVATE);
         SharedPreferences.Editor edit = sharedPreferences.edit();
-        // 5 is Calendar.DATE. Records 30 to 38 days old are neither shown nor removed.
+        // Records 30 to 38 days old are neither shown nor removed.
         for (int day = 40; day <= 1000; day++) {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(5, 1 - day);
+            calendar.add(Calendar.DATE, 1 - day);
             String format = this.dateFormat.format(calendar.getTime());
             if (sharedPreferences.contains(format)) {
                 edit.remove(format);
@@ -143,14 +143,14 @@ public class DataUsageActivity extends AppCompatActivity {
         // since lastWifi and lastMobile. Those must be zero for today's full amount to count.
         this.wifiTotal = 0.0d;
         this.mobileTotal = 0.0d;
-        SharedPreferences sharedPreferences = getSharedPreferences("monthdata", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("monthdata", MODE_PRIVATE);
         for (int i = 1; i <= 30; i++) {
             Labels row = i == 1 ? loadTodayRow() : null;
             if (i > 1) {
                 List<String> values = new ArrayList<>();
                 Calendar calendar = Calendar.getInstance();
                 // Row i is the day i-1 days before today.
-                calendar.add(5, 1 - i);
+                calendar.add(Calendar.DATE, 1 - i);
                 String format = this.dateFormat.format(calendar.getTime());
                 if (sharedPreferences.contains(format)) {
                     String string = sharedPreferences.getString(format, null);
@@ -296,7 +296,7 @@ public class DataUsageActivity extends AppCompatActivity {
         double mobile = 0.0d;
         double wifi = 0.0d;
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("todaydata", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("todaydata", MODE_PRIVATE);
             // Today's values are byte counts stored as longs and converted to fractional MB. A
             // value of another type makes getLong throw, which leaves zeros.
             wifi = sharedPreferences.getLong("WIFI_DATA", 0L) / 1048576.0d;

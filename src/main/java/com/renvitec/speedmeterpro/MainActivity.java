@@ -158,11 +158,8 @@ public class MainActivity extends NativeAdActivity {
     }
 
 
-    /**
-     * A check result other than 0 (PERMISSION_GRANTED) means the permission is still missing.
-     */
     private void checkPhonePermission() {
-        if (ContextCompat.checkSelfPermission(this, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             // Three cases: explain and ask again, send to app settings after an earlier ask, or
             // ask through the system for the first time.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
@@ -263,12 +260,12 @@ public class MainActivity extends NativeAdActivity {
 
 
     /**
-     * "appops" is the app-ops service. Any mode other than MODE_ALLOWED, including the default
-     * mode, sends the user to the usage access screen.
+     * Any mode other than MODE_ALLOWED, including the default mode, sends the user to the usage
+     * access screen.
      */
     private void checkUsageAccess() {
-        AppOpsManager appOps = (AppOpsManager) getSystemService("appops");
-        int mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getPackageName());
+        AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+        int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
         if (mode == AppOpsManager.MODE_ALLOWED) {
             checkPhonePermission();
         } else {
@@ -553,8 +550,8 @@ public class MainActivity extends NativeAdActivity {
         // Back from usage access settings: continue to the phone permission, or close if access is
         // still off.
         if (requestCode == 200) {
-            AppOpsManager appOps = (AppOpsManager) getSystemService("appops");
-            int mode = appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), getPackageName());
+            AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+            int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName());
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 checkPhonePermission();
 
@@ -566,7 +563,7 @@ public class MainActivity extends NativeAdActivity {
         // here.
         if (requestCode == 101) {
 
-            if (ContextCompat.checkSelfPermission(this, permissions[0]) == 0) {
+            if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 initialize();
             }
 

@@ -29,14 +29,13 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Applies a measure spec to the content size. Integer.MIN_VALUE is MeasureSpec.AT_MOST and
-     * 1073741824 is MeasureSpec.EXACTLY; any other mode (UNSPECIFIED) takes the content size.
-     * Example: content 500 under AT_MOST 400 gives 400, EXACTLY 400 gives 400 even for content
-     * 200, and UNSPECIFIED gives 500.
+     * Applies a measure spec to the content size; any mode other than AT_MOST and EXACTLY
+     * (UNSPECIFIED) takes the content size. Example: content 500 under AT_MOST 400 gives 400,
+     * EXACTLY 400 gives 400 even for content 200, and UNSPECIFIED gives 500.
      */
     private static int resolveDimension(int size, int mode, int childrenEdge) {
-        if (mode != Integer.MIN_VALUE) {
-            return mode != 1073741824 ? childrenEdge : size;
+        if (mode != MeasureSpec.AT_MOST) {
+            return mode != MeasureSpec.EXACTLY ? childrenEdge : size;
         }
         return Math.min(childrenEdge, size);
     }
@@ -84,9 +83,9 @@ public class FlowLayout extends ViewGroup {
             return;
         }
         this.rowCount = 1;
-        // 1 is ViewCompat.LAYOUT_DIRECTION_RTL. From here on paddingRight holds the start-side
-        // padding and paddingLeft the end-side padding, in either direction.
-        boolean isRtl = ViewCompat.getLayoutDirection(this) == 1;
+        // From here on paddingRight holds the start-side padding and paddingLeft the end-side
+        // padding, in either direction.
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
         int paddingRight = isRtl ? getPaddingRight() : getPaddingLeft();
         int paddingLeft = isRtl ? getPaddingLeft() : getPaddingRight();
         int paddingTop = getPaddingTop();
@@ -97,8 +96,8 @@ public class FlowLayout extends ViewGroup {
         int childY = paddingTop;
         for (int index = 0; index < getChildCount(); index++) {
             View childAt = getChildAt(index);
-            // 8 is View.GONE. A gone child takes no space and its row tag becomes -1.
-            if (childAt.getVisibility() == 8) {
+            // A gone child takes no space and its row tag becomes -1.
+            if (childAt.getVisibility() == View.GONE) {
                 childAt.setTag(R.id.row_index_key, -1);
             } else {
                 ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
@@ -148,7 +147,7 @@ public class FlowLayout extends ViewGroup {
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         // An UNSPECIFIED width leaves the limit at Integer.MAX_VALUE, so nothing wraps.
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             maxWidth = size;
         } else {
             maxWidth = Integer.MAX_VALUE;
@@ -161,7 +160,7 @@ public class FlowLayout extends ViewGroup {
         int maxRight = 0;
         for (int index = 0; index < getChildCount(); index++) {
             View childAt = getChildAt(index);
-            if (childAt.getVisibility() != 8) {
+            if (childAt.getVisibility() != View.GONE) {
                 // Gone children are neither measured nor counted toward the size.
                 measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
                 ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
