@@ -138,7 +138,7 @@ public class DataUsageActivity extends AppCompatActivity {
     }
 
     private List<Labels> loadHistory() {
-        ArrayList arrayList = new ArrayList();
+        List<Labels> history = new ArrayList<>();
         // The totals restart here, and row 1 comes from loadTodayRow, which adds today's growth
         // since lastWifi and lastMobile. Those must be zero for today's full amount to count.
         this.wifiTotal = 0.0d;
@@ -182,9 +182,9 @@ public class DataUsageActivity extends AppCompatActivity {
                 labels.description = values.get(2);
                 row = labels;
             }
-            arrayList.add(row);
+            history.add(row);
         }
-        return arrayList;
+        return history;
     }
 
     /**
@@ -192,46 +192,23 @@ public class DataUsageActivity extends AppCompatActivity {
      * two decimals and drops trailing zeros, so 1536 gives 1.5 GB and 2048 gives 2 GB.
      */
     private List<String> formatRow(double wifi, double mobile, double total) {
-        ArrayList arrayList = new ArrayList();
+        List<String> values = new ArrayList<>();
         if (wifi < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(wifi) + " MB");
+            values.add(this.sizeFormat.format(wifi) + " MB");
         } else {
-            arrayList.add(this.sizeFormat.format(wifi / 1024.0d) + " GB");
+            values.add(this.sizeFormat.format(wifi / 1024.0d) + " GB");
         }
         if (mobile < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(mobile) + " MB");
+            values.add(this.sizeFormat.format(mobile) + " MB");
         } else {
-            arrayList.add(this.sizeFormat.format(mobile / 1024.0d) + " GB");
+            values.add(this.sizeFormat.format(mobile / 1024.0d) + " GB");
         }
         if (total < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(total) + " MB");
+            values.add(this.sizeFormat.format(total) + " MB");
         } else {
-            arrayList.add(this.sizeFormat.format(total / 1024.0d) + " GB");
+            values.add(this.sizeFormat.format(total / 1024.0d) + " GB");
         }
-        return arrayList;
-    }
-
-    /**
-     * Same rules as formatRow, applied to the header totals.
-     */
-    private List<String> formatTotals(double wifi, double mobile, double total) {
-        ArrayList arrayList = new ArrayList();
-        if (wifi < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(wifi) + " MB");
-        } else {
-            arrayList.add(this.sizeFormat.format(wifi / 1024.0d) + " GB");
-        }
-        if (mobile < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(mobile) + " MB");
-        } else {
-            arrayList.add(this.sizeFormat.format(mobile / 1024.0d) + " GB");
-        }
-        if (total < 1024.0d) {
-            arrayList.add(this.sizeFormat.format(total) + " MB");
-        } else {
-            arrayList.add(this.sizeFormat.format(total / 1024.0d) + " GB");
-        }
-        return arrayList;
+        return values;
     }
 
     /**
@@ -249,34 +226,31 @@ public class DataUsageActivity extends AppCompatActivity {
      * belongs to the thread that created the activity.
      */
     private void startUpdating() {
-        Thread thread = new Thread(new Runnable() {
+        this.updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // SimpleDateFormat is not thread-safe, so this thread formats with its own copy.
-                SimpleDateFormat threadFormat = (SimpleDateFormat) DataUsageActivity.this.dateFormat.clone();
+                SimpleDateFormat threadFormat = (SimpleDateFormat) dateFormat.clone();
                 // The loop ends once onDestroy changes the thread's name to stopped.
-                while (!DataUsageActivity.this.updateThread.getName().equals("stopped")) {
-                    final String format = threadFormat.format(Calendar.getInstance().getTime());
-                    DataUsageActivity.this.handler.post(new Runnable() {
+                while (!updateThread.getName().equals("stopped")) {
+                    final String date = threadFormat.format(Calendar.getInstance().getTime());
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!format.equals(DataUsageActivity.this.lastDate)) {
-                                DataUsageActivity.this.lastDate = format;
+                            if (!date.equals(lastDate)) {
+                                lastDate = date;
                                 // loadHistory zeroes the totals and counts today again, so today's
                                 // baseline must restart at zero as well.
-                                DataUsageActivity.this.lastWifi = 0.0d;
-                                DataUsageActivity.this.lastMobile = 0.0d;
-                                DataUsageActivity dataUsageActivity = DataUsageActivity.this;
-                                dataUsageActivity.rows = dataUsageActivity.loadHistory();
-                                DataAdapter dataAdapter = DataUsageActivity.this.adapter;
-                                dataAdapter.rows = dataUsageActivity.rows;
-                                dataAdapter.notifyDataSetChanged();
+                                lastWifi = 0.0d;
+                                lastMobile = 0.0d;
+                                rows = loadHistory();
+                                adapter.rows = rows;
+                                adapter.notifyDataSetChanged();
                             }
-                            Labels todayRow = DataUsageActivity.this.loadTodayRow();
                             // Only row 0 is replaced and rebound on each tick.
-                            DataUsageActivity.this.rows.set(0, todayRow);
-                            DataUsageActivity.this.adapter.notifyItemChanged(0);
-                            DataUsageActivity.this.refreshTotals();
+                            rows.set(0, loadTodayRow());
+                            adapter.notifyItemChanged(0);
+                            refreshTotals();
                         }
                     });
                     try {
@@ -287,8 +261,7 @@ public class DataUsageActivity extends AppCompatActivity {
                 }
             }
         });
-        this.updateThread = thread;
-        thread.setName("started");
+        this.updateThread.setName("started");
         this.updateThread.start();
     }
 
@@ -321,10 +294,11 @@ public class DataUsageActivity extends AppCompatActivity {
     private void refreshTotals() {
         double wifi = this.wifiTotal;
         double mobile = this.mobileTotal;
-        List<String> formatTotals = formatTotals(wifi, mobile, wifi + mobile);
-        this.txt_wifi_total.setText(formatTotals.get(0));
-        this.txt_mobile_total.setText(formatTotals.get(1));
-        this.txt_all_total.setText(formatTotals.get(2));
+        // The header totals follow the same rules as a row.
+        List<String> totals = formatRow(wifi, mobile, wifi + mobile);
+        this.txt_wifi_total.setText(totals.get(0));
+        this.txt_mobile_total.setText(totals.get(1));
+        this.txt_all_total.setText(totals.get(2));
     }
 
     @OnClick(R.id.img_back)

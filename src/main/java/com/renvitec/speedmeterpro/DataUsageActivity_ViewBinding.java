@@ -15,7 +15,7 @@ public class DataUsageActivity_ViewBinding implements Unbinder {
     /**
      * Kept so unbind can remove the back button's click listener.
      */
-    private View view;
+    private View backView;
 
     public DataUsageActivity_ViewBinding(final DataUsageActivity dataUsageActivity, View view) {
         this.target = dataUsageActivity;
@@ -24,11 +24,10 @@ public class DataUsageActivity_ViewBinding implements Unbinder {
         dataUsageActivity.txt_all_total = Utils.findRequiredViewAsType(view, R.id.txt_all_total, "field 'txt_all_total'", TextView.class);
         dataUsageActivity.rv_data = Utils.findRequiredViewAsType(view, R.id.rv_data, "field 'rv_data'", RecyclerView.class);
         dataUsageActivity.banner_container = Utils.findRequiredViewAsType(view, R.id.banner_container, "field 'banner_container'", LinearLayout.class);
-        View imgBack = Utils.findRequiredView(view, R.id.img_back, "method 'OnBackClick'");
-        this.view = imgBack;
+        this.backView = Utils.findRequiredView(view, R.id.img_back, "method 'OnBackClick'");
         // DebouncingOnClickListener ignores repeat clicks until the main thread has moved past the
         // current one, so a double tap triggers one back action.
-        imgBack.setOnClickListener(new DebouncingOnClickListener() {
+        this.backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 dataUsageActivity.OnBackClick();
@@ -43,7 +42,7 @@ public class DataUsageActivity_ViewBinding implements Unbinder {
             return;
         }
         this.target = null;
-        this.view.setOnClickListener(null);
-        this.view = null;
+        this.backView.setOnClickListener(null);
+        this.backView = null;
     }
 }

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.renvitec.speedmeterpro.FontHelper.AdPolicy;
-import com.renvitec.speedmeterpro.traffic.Labels;
 import com.renvitec.speedmeterpro.services.DataService;
 
 import java.text.DecimalFormat;
@@ -111,7 +110,7 @@ public class MainActivity extends NativeAdActivity {
         Intent intent = new Intent();
         intent.setAction("com.renvitec.speedmeterpro");
         sendBroadcast(intent);
-        if (AdPolicy.getBoolean(MainActivity.this, "START_BOOT")) {
+        if (AdPolicy.isEnabled(MainActivity.this, "START_BOOT")) {
 
             Intent intent1 = new Intent();
             intent1.setAction("com.renvitec.speedmeterpro");
@@ -368,15 +367,9 @@ public class MainActivity extends NativeAdActivity {
         lastWifiMb = wifi;
         lastMobileMb = mobile;
 
-        Labels labels = new Labels();
-
-        labels.label = "Today";
         // Index 0 of formatUsage is Wi-Fi, index 1 is mobile.
-        labels.value = usageList.get(0);
-        labels.unit = usageList.get(1);
-
-        txt_mobile_data.setText(labels.unit);
-        txt_wifi_data.setText(labels.value);
+        txt_mobile_data.setText(usageList.get(1));
+        txt_wifi_data.setText(usageList.get(0));
 
 
     }

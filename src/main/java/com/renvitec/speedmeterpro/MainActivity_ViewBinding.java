@@ -30,35 +30,31 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.banner_containar = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'banner_containar'", LinearLayout.class);
         // findRequiredView throws if the layout lacks this id, so each clickable row must exist in
         // activity_main.
-        View view2 = Utils.findRequiredView(source, R.id.liner_data_usage, "method 'OnDataUsageClick'");
-        this.viewDataUsage = view2;
+        this.viewDataUsage = Utils.findRequiredView(source, R.id.liner_data_usage, "method 'OnDataUsageClick'");
         // The debouncing listener ignores further taps until the next frame, so a double tap does
         // not open the screen twice.
-        view2.setOnClickListener(new DebouncingOnClickListener() {
+        this.viewDataUsage.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnDataUsageClick();
             }
         });
-        View view3 = Utils.findRequiredView(source, R.id.liner_speed_test, "method 'OnSpeedTestClick'");
-        this.viewSpeedTest = view3;
-        view3.setOnClickListener(new DebouncingOnClickListener() {
+        this.viewSpeedTest = Utils.findRequiredView(source, R.id.liner_speed_test, "method 'OnSpeedTestClick'");
+        this.viewSpeedTest.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnSpeedTestClick();
             }
         });
-        View view4 = Utils.findRequiredView(source, R.id.liner_settings, "method 'OnSettingClick'");
-        this.viewSettings = view4;
-        view4.setOnClickListener(new DebouncingOnClickListener() {
+        this.viewSettings = Utils.findRequiredView(source, R.id.liner_settings, "method 'OnSettingClick'");
+        this.viewSettings.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnSettingClick();
             }
         });
-        View view5 = Utils.findRequiredView(source, R.id.liner_privacy, "method 'OnPrivacyClick'");
-        this.viewPrivacy = view5;
-        view5.setOnClickListener(new DebouncingOnClickListener() {
+        this.viewPrivacy = Utils.findRequiredView(source, R.id.liner_privacy, "method 'OnPrivacyClick'");
+        this.viewPrivacy.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnPrivacyClick();

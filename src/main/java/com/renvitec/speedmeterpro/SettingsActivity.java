@@ -164,12 +164,8 @@ public class SettingsActivity extends AppCompatActivity {
         adb.setMessage(R.string.clear_data_content);
         adb.setPositiveButton("OK", (dialog, which) -> {
             // Only the todaydata and monthdata files are emptied. Theme and switch settings stay.
-            SharedPreferences t = getSharedPreferences("todaydata", Context.MODE_PRIVATE);
-            SharedPreferences m = getSharedPreferences("monthdata", Context.MODE_PRIVATE);
-            SharedPreferences.Editor t_edit = t.edit();
-            SharedPreferences.Editor m_edit = m.edit();
-            t_edit.clear().apply();
-            m_edit.clear().apply();
+            getSharedPreferences("todaydata", Context.MODE_PRIVATE).edit().clear().apply();
+            getSharedPreferences("monthdata", Context.MODE_PRIVATE).edit().clear().apply();
             Toast.makeText(this, "Data Removed", Toast.LENGTH_LONG).show();
             dialog.dismiss();
         });
@@ -250,8 +246,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String theme_name = preferences.getString("theme_name", getString(R.string.theme));
+        String theme_name = sp.getString("theme_name", getString(R.string.theme));
         // On the first visit a fixed label is shown and the flag cleared. Afterwards theme_name is
         // shown, which reads "Default" until a theme is picked in the dialog.
         if (getSharedPreferences("PREF", MODE_PRIVATE).getBoolean("isFirstTheme", true)) {

@@ -35,7 +35,6 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     public SettingsActivity_ViewBinding(final SettingsActivity target, View source) {
         this.target = target;
 
-        View view;
         // The views are read from source, which must already hold the inflated layout that
         // contains these ids.
         target.switch_notification = Utils.findRequiredViewAsType(source, R.id.switch_notification, "field 'switch_notification'", Switch.class);
@@ -45,53 +44,47 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.txt_theme = Utils.findRequiredViewAsType(source, R.id.txt_theme, "field 'txt_theme'", TextView.class);
         target.txt_version = Utils.findRequiredViewAsType(source, R.id.txt_version, "field 'txt_version'", TextView.class);
         target.banner_container = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'banner_container'", LinearLayout.class);
-        view = Utils.findRequiredView(source, R.id.img_back, "method 'OnBackClick'");
-        backView = view;
+        backView = Utils.findRequiredView(source, R.id.img_back, "method 'OnBackClick'");
         // doClick is overridden instead of onClick, so DebouncingOnClickListener can drop a click
         // that follows another too quickly.
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnBackClick();
             }
         });
         // Opens the theme picker, which stores color_id and relaunches the app.
-        view = Utils.findRequiredView(source, R.id.liner_theme, "method 'OnThemeClick'");
-        themeView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        themeView = Utils.findRequiredView(source, R.id.liner_theme, "method 'OnThemeClick'");
+        themeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnThemeClick();
             }
         });
         // Opens the confirm dialog that clears stored usage data.
-        view = Utils.findRequiredView(source, R.id.liner_reset, "method 'OnResetClick'");
-        resetView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        resetView = Utils.findRequiredView(source, R.id.liner_reset, "method 'OnResetClick'");
+        resetView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnResetClick();
             }
         });
-        view = Utils.findRequiredView(source, R.id.liner_share, "method 'OnShareClick'");
-        shareView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        shareView = Utils.findRequiredView(source, R.id.liner_share, "method 'OnShareClick'");
+        shareView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnShareClick();
             }
         });
-        view = Utils.findRequiredView(source, R.id.liner_rate, "method 'OnRateClick'");
-        rateView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        rateView = Utils.findRequiredView(source, R.id.liner_rate, "method 'OnRateClick'");
+        rateView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnRateClick();
             }
         });
-        view = Utils.findRequiredView(source, R.id.liner_more, "method 'OnMoreClick'");
-        moreView = view;
-        view.setOnClickListener(new DebouncingOnClickListener() {
+        moreView = Utils.findRequiredView(source, R.id.liner_more, "method 'OnMoreClick'");
+        moreView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnMoreClick();

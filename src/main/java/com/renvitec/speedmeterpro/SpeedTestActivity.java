@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -143,7 +142,7 @@ public class SpeedTestActivity extends AppCompatActivity {
      * asset is made INVISIBLE and keeps its space, except the icon, which is GONE and collapses.
      */
     private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -299,7 +298,7 @@ public class SpeedTestActivity extends AppCompatActivity {
 
         awesomeSpeedometer.setWithTremble(false);
 
-        seenHosts = new HashSet<String>();
+        seenHosts = new HashSet<>();
         speedThread = new SpeedMonitorThread();
         speedThread.start();
         awesomeSpeedometer.setSpeedAt(0);

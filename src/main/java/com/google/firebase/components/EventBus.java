@@ -21,9 +21,9 @@ class EventBus implements Subscriber, Publisher {
      * Guarded by this. The inner maps are concurrent so publish can iterate a type's handlers
      * outside the lock while addSubscriber adds more.
      */
-    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap();
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> subscribers = new HashMap<>();
     // Holds events published before drainPendingEvents() runs; null afterwards.
-    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     EventBus(Executor executor) {
         this.executor = executor;
@@ -42,8 +42,7 @@ class EventBus implements Subscriber, Publisher {
 
     @Override
     public <T> void subscribe(Class<T> cls, EventHandler<? super T> handler) {
-        Executor executor = this.executor;
-        addSubscriber(cls, executor, handler);
+        addSubscriber(cls, this.executor, handler);
     }
 
     /**

@@ -31,10 +31,6 @@ public class AdPolicy {
         prefs(context).edit().putBoolean(key, enabled).apply();
     }
 
-    public static boolean getBoolean(Context context, String key) {
-        return isEnabled(context, key);
-    }
-
     public static boolean wasPermissionAsked(Context context, String permission) {
         return prefs(context).getBoolean("asked_" + permission, false);
     }

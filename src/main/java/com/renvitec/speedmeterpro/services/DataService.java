@@ -347,7 +347,7 @@ public class DataService extends Service {
             }
 
             notification.setContentTitle(statustext).setContentText(priority).setSmallIcon(createIcon(speed, pers)).setAutoCancel(false)
-                    .setContentIntent(pendingaction).setOngoing(true).setWhen(System.currentTimeMillis()).build();
+                    .setContentIntent(pendingaction).setOngoing(true).setWhen(System.currentTimeMillis());
            // When disabled, stopForeground(true) also removes the notification. The loop keeps
            // sampling and storing totals.
            if (notificationOn){

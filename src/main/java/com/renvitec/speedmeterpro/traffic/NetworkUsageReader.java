@@ -118,11 +118,7 @@ public class NetworkUsageReader {
             } catch (RemoteException e) {
                 return -1;
             }
-            long usageRX = bucket.getRxBytes();
-            long usageTX = bucket.getTxBytes();
-            long usage = usageRX + usageTX;
-
-            return usage;
+            return bucket.getRxBytes() + bucket.getTxBytes();
     }
     /**
      * Received plus sent Wi-Fi bytes, or -1 if the service call fails.
@@ -135,10 +131,7 @@ public class NetworkUsageReader {
             } catch (RemoteException e) {
                 return -1;
             }
-            long usageRX = bucket.getRxBytes();
-            long usageTX = bucket.getTxBytes();
-            long usage = usageRX + usageTX;
-            return usage;
+            return bucket.getRxBytes() + bucket.getTxBytes();
     }
 
     /**
@@ -151,8 +144,7 @@ public class NetworkUsageReader {
         } catch (RemoteException e) {
             return -1;
         }
-        long usageTX = bucket.getTxBytes();
-        return usageTX;
+        return bucket.getTxBytes();
     }
     /**
      * Bytes sent over Wi-Fi in the window, or -1 if the service call fails.
@@ -166,8 +158,6 @@ public class NetworkUsageReader {
             return -1;
         }
 
-        long usageTX = bucket.getTxBytes();
-
-        return usageTX;
+        return bucket.getTxBytes();
     }
 }

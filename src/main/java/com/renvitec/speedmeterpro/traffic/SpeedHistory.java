@@ -23,8 +23,8 @@ public class SpeedHistory {
         // Prefills 300 zeros so recordSample can drop the head and append while the size stays
         // 300. At one sample per second, that is five minutes.
         for (int i = 0; i < 300; i++) {
-            rxHistory.add(((long) 0));
-            txHistory.add(((long) 0));
+            rxHistory.add(0L);
+            txHistory.add(0L);
         }
     }
 

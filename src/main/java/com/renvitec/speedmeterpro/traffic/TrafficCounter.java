@@ -38,8 +38,8 @@ public static List<Long> sampleTrafficDelta() {
 
     lastTxBytes=currentTxBytes;
 
-    currentdata.add((long) rxDelta);
-    currentdata.add((long) txDelta);
+    currentdata.add(rxDelta);
+    currentdata.add(txDelta);
 
     return currentdata;
 }

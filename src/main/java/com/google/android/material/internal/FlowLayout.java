@@ -118,7 +118,7 @@ public class FlowLayout extends ViewGroup {
                     childX = paddingRight;
                 }
                 // Row tags are zero-based, so the first row is 0.
-                childAt.setTag(R.id.row_index_key, Integer.valueOf(this.rowCount - 1));
+                childAt.setTag(R.id.row_index_key, this.rowCount - 1);
                 int childLeft = childX + startMargin;
                 int childRight = childAt.getMeasuredWidth() + childLeft;
                 // paddingTop now holds this child's bottom edge. A wrap starts the next row
@@ -168,8 +168,8 @@ public class FlowLayout extends ViewGroup {
                 int rightMargin = 0;
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                    leftMargin = 0 + marginLayoutParams.leftMargin;
-                    rightMargin = 0 + marginLayoutParams.rightMargin;
+                    leftMargin = marginLayoutParams.leftMargin;
+                    rightMargin = marginLayoutParams.rightMargin;
                 }
                 // Measuring uses left and right margins, while layout uses start and end margins.
                 if (paddingLeft + leftMargin + childAt.getMeasuredWidth() > paddingRight && !isSingleLine()) {
