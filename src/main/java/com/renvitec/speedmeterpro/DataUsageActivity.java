@@ -107,12 +107,10 @@ public class DataUsageActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(Holder holder, int position) {
             Labels labels = this.rows.get(position);
-            // Labels fields carry the strings in formatRow order: value is Wi-Fi, unit is mobile
-            // and description is total.
             holder.txt_date.setText(labels.label);
-            holder.txt_mobile_data.setText(labels.unit);
-            holder.txt_wifi_data.setText(labels.value);
-            holder.txt_total_data.setText(labels.description);
+            holder.txt_mobile_data.setText(labels.mobile);
+            holder.txt_wifi_data.setText(labels.wifi);
+            holder.txt_total_data.setText(labels.total);
         }
 
         @Override
@@ -129,9 +127,9 @@ public class DataUsageActivity extends AppCompatActivity {
         for (int day = 40; day <= 1000; day++) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 1 - day);
-            String format = this.dateFormat.format(calendar.getTime());
-            if (sharedPreferences.contains(format)) {
-                edit.remove(format);
+            String dateKey = this.dateFormat.format(calendar.getTime());
+            if (sharedPreferences.contains(dateKey)) {
+                edit.remove(dateKey);
             }
         }
         edit.apply();
@@ -151,11 +149,11 @@ public class DataUsageActivity extends AppCompatActivity {
                 Calendar calendar = Calendar.getInstance();
                 // Row i is the day i-1 days before today.
                 calendar.add(Calendar.DATE, 1 - i);
-                String format = this.dateFormat.format(calendar.getTime());
-                if (sharedPreferences.contains(format)) {
-                    String string = sharedPreferences.getString(format, null);
+                String dateKey = this.dateFormat.format(calendar.getTime());
+                if (sharedPreferences.contains(dateKey)) {
+                    String record = sharedPreferences.getString(dateKey, null);
                     try {
-                        JSONObject json = new JSONObject(string);
+                        JSONObject json = new JSONObject(record);
                         String wifiData = json.getString("WIFI_DATA");
                         String mobileData = json.getString("MOBILE_DATA");
                         // Stored values are byte counts held as strings. Integer division
@@ -176,10 +174,10 @@ public class DataUsageActivity extends AppCompatActivity {
                     values = formatRow(0.0d, 0.0d, 0.0d);
                 }
                 Labels labels = new Labels();
-                labels.label = format;
-                labels.value = values.get(0);
-                labels.unit = values.get(1);
-                labels.description = values.get(2);
+                labels.label = dateKey;
+                labels.wifi = values.get(0);
+                labels.mobile = values.get(1);
+                labels.total = values.get(2);
                 row = labels;
             }
             history.add(row);
@@ -277,7 +275,7 @@ public class DataUsageActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<String> formatRow = formatRow(wifi, mobile, wifi + mobile);
+        List<String> values = formatRow(wifi, mobile, wifi + mobile);
         // Add only the growth since the previous reading to the running totals.
         this.wifiTotal += wifi - this.lastWifi;
         this.mobileTotal += mobile - this.lastMobile;
@@ -285,9 +283,9 @@ public class DataUsageActivity extends AppCompatActivity {
         this.lastMobile = mobile;
         Labels labels = new Labels();
         labels.label = "Today";
-        labels.value = formatRow.get(0);
-        labels.unit = formatRow.get(1);
-        labels.description = formatRow.get(2);
+        labels.wifi = values.get(0);
+        labels.mobile = values.get(1);
+        labels.total = values.get(2);
         return labels;
     }
 

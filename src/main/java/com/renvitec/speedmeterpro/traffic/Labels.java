@@ -4,6 +4,6 @@ package com.renvitec.speedmeterpro.traffic;
  * Plain holder of four public text fields. Nothing is validated or defaulted.
  */
 public class Labels {
-    public String value, unit, description,label;
+    public String wifi, mobile, total, label;
 
 }
