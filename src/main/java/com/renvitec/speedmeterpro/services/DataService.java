@@ -107,11 +107,11 @@ public class DataService extends Service {
         // Seeds the date only on first run. After that, only the rollover in updateSpeed advances
         // it.
         if (!today.contains("today_date")){
-            SharedPreferences.Editor tdd = today.edit();
+            SharedPreferences.Editor editor = today.edit();
             Calendar c = Calendar.getInstance();
             SimpleDateFormat dt = new SimpleDateFormat("MMM dd, yyyy");
-            tdd.putString("today_date", dt.format(c.getTime()));
-            tdd.apply();
+            editor.putString("today_date", dt.format(c.getTime()));
+            editor.apply();
         }
 
         if (!running) {
@@ -171,20 +171,20 @@ public class DataService extends Service {
 
         String currentDate = dt.format(c.getTime());
         final SharedPreferences today = getSharedPreferences("todaydata", MODE_PRIVATE);
-        String tdd = today.getString("today_date","empty");
+        String storedDate = today.getString("today_date","empty");
 
 
         // On the same day, today's totals are overwritten. The key spellings, including RECIVE,
         // are what the stored history uses, so keep them unchanged.
-        if (tdd.equals(currentDate)){
-            SharedPreferences.Editor tdd_ = today.edit();
-            tdd_.putLong("WIFI_DATA", wifiData);
-            tdd_.putLong("WIFI_RECIVE", wifiRxdata);
-            tdd_.putLong("WIFI_SENT", wifiTxdata);
-            tdd_.putLong("MOBILE_DATA", mobileData);
-            tdd_.putLong("MOBILE_RECIVE", mobileRxdata);
-            tdd_.putLong("MOBILE_SENT", mobileTxdata);
-            tdd_.apply();
+        if (storedDate.equals(currentDate)){
+            SharedPreferences.Editor editor = today.edit();
+            editor.putLong("WIFI_DATA", wifiData);
+            editor.putLong("WIFI_RECIVE", wifiRxdata);
+            editor.putLong("WIFI_SENT", wifiTxdata);
+            editor.putLong("MOBILE_DATA", mobileData);
+            editor.putLong("MOBILE_RECIVE", mobileRxdata);
+            editor.putLong("MOBILE_SENT", mobileTxdata);
+            editor.apply();
 
         }else{
             // The date changed. The last totals saved under the old date are archived as one JSON
@@ -203,10 +203,10 @@ public class DataService extends Service {
 
                 SharedPreferences.Editor monthdata_ = getSharedPreferences("monthdata", MODE_PRIVATE).edit();
                 SharedPreferences.Editor yeardata_ = getSharedPreferences("yeardata", MODE_PRIVATE).edit();
-                    monthdata_.putString(tdd, histroy_data.toString());
+                    monthdata_.putString(storedDate, histroy_data.toString());
                     monthdata_.apply();
 
-                    yeardata_.putString(tdd,histroy_data.toString());
+                    yeardata_.putString(storedDate,histroy_data.toString());
                     yeardata_.apply();
 
 
@@ -267,9 +267,9 @@ public class DataService extends Service {
             boolean notificationOn = AdPolicy.isEnabled(getApplicationContext(),"NOTIFICATION");
             lockScreenVisible = AdPolicy.isEnabled(getApplicationContext(),"LOCKSCREEN");
 
-            String priority = buildUsageSummary();
+            String usageSummary = buildUsageSummary();
             DecimalFormat format = new DecimalFormat("#.##");
-            String speed,statustext,pers = " KB/s";
+            String speed,statustext,unit = " KB/s";
 
         // Under 1024 is shown in B/s. Under 1 MiB is shown in whole KB/s by integer division, so
         // 1536 becomes 1. Above that, MB/s with up to two decimals, so 2621440 becomes 2.5. The
@@ -308,16 +308,16 @@ public class DataService extends Service {
 
 
             // The same thresholds, split into number and unit for the two-line icon. In the middle
-            // branch, pers keeps its " KB/s" default.
+            // branch, unit keeps its " KB/s" default.
             if (total < 1024) {
                 speed = String.valueOf((int)total);
-                pers = " B/s";
+                unit = " B/s";
             } else if (total < 1024 * 1024) {
                 speed = String.valueOf((int)total / 1024);
 
             } else {
                 speed = format.format(total/(1024.0 * 1024.0));
-                pers = " MB/s";
+                unit = " MB/s";
             }
 
             // The paints and bitmap must exist before createIcon draws on them below.
@@ -346,7 +346,7 @@ public class DataService extends Service {
                 notification.setVisibility(Notification.VISIBILITY_SECRET);
             }
 
-            notification.setContentTitle(statustext).setContentText(priority).setSmallIcon(createIcon(speed, pers)).setAutoCancel(false)
+            notification.setContentTitle(statustext).setContentText(usageSummary).setSmallIcon(createIcon(speed, unit)).setAutoCancel(false)
                     .setContentIntent(pendingaction).setOngoing(true).setWhen(System.currentTimeMillis());
            // When disabled, stopForeground(true) also removes the notification. The loop keeps
            // sampling and storing totals.
@@ -373,22 +373,20 @@ public class DataService extends Service {
         long wifiData = today.getLong("WIFI_DATA",0);
 
         DecimalFormat format = new DecimalFormat("#.##");
-        String priority,down,up;
-        double dataInMb1 = wifiData/1048576.0;
-        double dataInMb2 = mobileData/1048576.0;
-        if (dataInMb1 < 1024) {
-            down = "  Wifi: "+format.format(dataInMb1)+"MB  ";
+        String wifi,mobile;
+        double wifiMb = wifiData/1048576.0;
+        double mobileMb = mobileData/1048576.0;
+        if (wifiMb < 1024) {
+            wifi = "  Wifi: "+format.format(wifiMb)+"MB  ";
         }else{
-            down = "  Wifi: "+format.format(dataInMb1/1024)+"GB  ";
+            wifi = "  Wifi: "+format.format(wifiMb/1024)+"GB  ";
         }
-        if (dataInMb2 < 1024) { // if mobile data is less than 1024 MB
-            up = "Mobile: "+format.format(dataInMb2)+"MB";
+        if (mobileMb < 1024) { // if mobile data is less than 1024 MB
+            mobile = "Mobile: "+format.format(mobileMb)+"MB";
         }else{
-            up = "Mobile: "+format.format(dataInMb2/1024)+"GB";
+            mobile = "Mobile: "+format.format(mobileMb/1024)+"GB";
         }
-        priority = up+down;
-
-        return  priority;
+        return mobile+wifi;
     }
 
     /**
