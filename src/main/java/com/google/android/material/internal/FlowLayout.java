@@ -83,17 +83,15 @@ public class FlowLayout extends ViewGroup {
             return;
         }
         this.rowCount = 1;
-        // From here on paddingRight holds the start-side padding and paddingLeft the end-side
-        // padding, in either direction.
         boolean isRtl = ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
-        int paddingRight = isRtl ? getPaddingRight() : getPaddingLeft();
-        int paddingLeft = isRtl ? getPaddingLeft() : getPaddingRight();
-        int paddingTop = getPaddingTop();
-        // Children are placed left to right between paddingRight and maxRight. In RTL each box is
+        int paddingStart = isRtl ? getPaddingRight() : getPaddingLeft();
+        int paddingEnd = isRtl ? getPaddingLeft() : getPaddingRight();
+        int childBottom = getPaddingTop();
+        // Children are placed left to right between paddingStart and maxRight. In RTL each box is
         // then mirrored.
-        int maxRight = (right - left) - paddingLeft;
-        int childX = paddingRight;
-        int childY = paddingTop;
+        int maxRight = (right - left) - paddingEnd;
+        int childX = paddingStart;
+        int childY = childBottom;
         for (int index = 0; index < getChildCount(); index++) {
             View childAt = getChildAt(index);
             // A gone child takes no space and its row tag becomes -1.
@@ -108,22 +106,21 @@ public class FlowLayout extends ViewGroup {
                     startMargin = MarginLayoutParamsCompat.getMarginStart(marginLayoutParams);
                     endMargin = MarginLayoutParamsCompat.getMarginEnd(marginLayoutParams);
                 }
-                int measuredWidth = childX + startMargin + childAt.getMeasuredWidth();
+                int childEnd = childX + startMargin + childAt.getMeasuredWidth();
                 // The wrap test counts the start margin but not the end margin. In single-line
                 // mode every child stays on row 0.
-                if (!this.singleLine && measuredWidth > maxRight) {
+                if (!this.singleLine && childEnd > maxRight) {
                     // Start a new row below the last placed child.
-                    childY = this.lineSpacing + paddingTop;
+                    childY = this.lineSpacing + childBottom;
                     this.rowCount++;
-                    childX = paddingRight;
+                    childX = paddingStart;
                 }
                 // Row tags are zero-based, so the first row is 0.
                 childAt.setTag(R.id.row_index_key, this.rowCount - 1);
                 int childLeft = childX + startMargin;
                 int childRight = childAt.getMeasuredWidth() + childLeft;
-                // paddingTop now holds this child's bottom edge. A wrap starts the next row
-                // lineSpacing below it.
-                paddingTop = childAt.getMeasuredHeight() + childY;
+                // A wrap starts the next row lineSpacing below this child's bottom edge.
+                childBottom = childAt.getMeasuredHeight() + childY;
                 if (isRtl) {
                     // Mirror across maxRight. Example: with maxRight 300, childX 10, start margin
                     // 5 and width 50, the box 15..65 becomes 235..285.
@@ -131,7 +128,7 @@ public class FlowLayout extends ViewGroup {
                     childRight = maxRight - childX - startMargin;
                     childLeft = mirroredLeft;
                 }
-                childAt.layout(childLeft, childY, childRight, paddingTop);
+                childAt.layout(childLeft, childY, childRight, childBottom);
                 // Advance past both margins and itemSpacing, so the next child's wrap test
                 // includes the gap.
                 childX += startMargin + endMargin + childAt.getMeasuredWidth() + this.itemSpacing;
@@ -152,11 +149,10 @@ public class FlowLayout extends ViewGroup {
         } else {
             maxWidth = Integer.MAX_VALUE;
         }
-        int paddingLeft = getPaddingLeft();
-        int paddingTop = getPaddingTop();
-        // paddingRight is the rightmost edge a child may reach, not a padding.
-        int paddingRight = maxWidth - getPaddingRight();
-        int childTop = paddingTop;
+        int childLeft = getPaddingLeft();
+        int childBottom = getPaddingTop();
+        int rightLimit = maxWidth - getPaddingRight();
+        int childTop = childBottom;
         int maxRight = 0;
         for (int index = 0; index < getChildCount(); index++) {
             View childAt = getChildAt(index);
@@ -172,19 +168,18 @@ public class FlowLayout extends ViewGroup {
                     rightMargin = marginLayoutParams.rightMargin;
                 }
                 // Measuring uses left and right margins, while layout uses start and end margins.
-                if (paddingLeft + leftMargin + childAt.getMeasuredWidth() > paddingRight && !isSingleLine()) {
-                    paddingLeft = getPaddingLeft();
-                    childTop = this.lineSpacing + paddingTop;
+                if (childLeft + leftMargin + childAt.getMeasuredWidth() > rightLimit && !isSingleLine()) {
+                    childLeft = getPaddingLeft();
+                    childTop = this.lineSpacing + childBottom;
                 }
-                int measuredWidth = paddingLeft + leftMargin + childAt.getMeasuredWidth();
-                // paddingTop now holds this child's bottom, so the final height follows the last
-                // visible child.
-                paddingTop = childTop + childAt.getMeasuredHeight();
+                int childRight = childLeft + leftMargin + childAt.getMeasuredWidth();
+                // The final height follows the last visible child's bottom.
+                childBottom = childTop + childAt.getMeasuredHeight();
                 // maxRight tracks the widest right edge over all rows, without right margins.
-                if (measuredWidth > maxRight) {
-                    maxRight = measuredWidth;
+                if (childRight > maxRight) {
+                    maxRight = childRight;
                 }
-                paddingLeft += leftMargin + rightMargin + childAt.getMeasuredWidth() + this.itemSpacing;
+                childLeft += leftMargin + rightMargin + childAt.getMeasuredWidth() + this.itemSpacing;
                 // The right margin counts toward the width only when the last child is visible.
                 if (index == getChildCount() - 1) {
                     maxRight += rightMargin;
@@ -194,8 +189,8 @@ public class FlowLayout extends ViewGroup {
         // Example: a widest edge of 280 plus right padding 16 gives 296 before the spec is
         // applied.
         int totalWidth = maxRight + getPaddingRight();
-        int paddingBottom = paddingTop + getPaddingBottom();
-        setMeasuredDimension(resolveDimension(size, mode, totalWidth), resolveDimension(heightSize, heightMode, paddingBottom));
+        int totalHeight = childBottom + getPaddingBottom();
+        setMeasuredDimension(resolveDimension(size, mode, totalWidth), resolveDimension(heightSize, heightMode, totalHeight));
     }
 
     protected void setItemSpacing(int itemSpacing) {
