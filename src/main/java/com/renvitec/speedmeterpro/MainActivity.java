@@ -65,7 +65,7 @@ public class MainActivity extends NativeAdActivity {
     @BindView(R.id.banner_container)
     LinearLayout banner_containar;
 
-    boolean permissionGranted;
+    boolean showExplanation;
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
     private final DecimalFormat decimalFormat = new DecimalFormat("#.##");
@@ -634,10 +634,10 @@ public class MainActivity extends NativeAdActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("Permisson", MODE_PRIVATE);
         // Defaults to true when the key is absent, so the first launch shows the explanation
         // dialog before the usage access check.
-        permissionGranted = sharedPreferences.getBoolean("isGrant", true);
+        showExplanation = sharedPreferences.getBoolean("isGrant", true);
 
 
-        if (permissionGranted) {
+        if (showExplanation) {
             showSettingsDialog();
         } else {
             checkUsageAccess();

@@ -148,12 +148,12 @@ public class SettingsActivity extends AppCompatActivity {
             // when activities are recreated by the relaunch below.
             applyThemeColor();
             Context context = getBaseContext();
-            Intent mStartActivity = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // CLEAR_TOP with NEW_TASK restarts from the launcher activity, so each screen runs its
             // onCreate theme block again.
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mStartActivity);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
         });
         adb.show();
     }

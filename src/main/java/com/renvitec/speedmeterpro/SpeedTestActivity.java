@@ -58,7 +58,7 @@ public class SpeedTestActivity extends AppCompatActivity {
     @BindView(R.id.uploadText)
     TextView uploadTextView;
     @BindView(R.id.speedometer)
-    PointerSpeedometer awesomeSpeedometer;
+    PointerSpeedometer speedometer;
 
     @BindView(R.id.txt_host)
     TextView txt_host_name;
@@ -293,18 +293,18 @@ public class SpeedTestActivity extends AppCompatActivity {
 
         // Up to two fraction digits with trailing zeros dropped: 3.456 gives "3.46" and 12.50
         // gives "12.5".
-        DecimalFormat oneDigit = new DecimalFormat("#.##");
+        DecimalFormat speedFormat = new DecimalFormat("#.##");
         startButton.setText("Begin Test");
 
-        awesomeSpeedometer.setWithTremble(false);
+        speedometer.setWithTremble(false);
 
         seenHosts = new HashSet<>();
         speedThread = new SpeedMonitorThread();
         speedThread.start();
-        awesomeSpeedometer.setSpeedAt(0);
+        speedometer.setSpeedAt(0);
         // The gauge scale tops out at 30.
-        awesomeSpeedometer.setMaxSpeed(30);
-        startButton.setOnClickListener((View arg0) -> {
+        speedometer.setMaxSpeed(30);
+        startButton.setOnClickListener((View view) -> {
             // Disabled first so repeated taps do not start parallel tests.
             startButton.setEnabled(false);
             startButton.setText("Test Running");
@@ -315,7 +315,7 @@ public class SpeedTestActivity extends AppCompatActivity {
             }
             // The test runs off the main thread, so any view changes it makes must be posted to
             // the UI thread.
-            new Thread(new SpeedTestTask(this, oneDigit)).start();
+            new Thread(new SpeedTestTask(this, speedFormat)).start();
         });
     }
 

@@ -23,7 +23,7 @@ public class SpeedTestActivity_ViewBinding implements Unbinder {
         target.pingTextView = Utils.findRequiredViewAsType(source, R.id.pingText, "field 'pingTextView'", TextView.class);
         target.downloadTextView = Utils.findRequiredViewAsType(source, R.id.downloadText, "field 'downloadTextView'", TextView.class);
         target.uploadTextView = Utils.findRequiredViewAsType(source, R.id.uploadText, "field 'uploadTextView'", TextView.class);
-        target.awesomeSpeedometer = Utils.findRequiredViewAsType(source, R.id.speedometer, "field 'awesomeSpeedometer'", PointerSpeedometer.class);
+        target.speedometer = Utils.findRequiredViewAsType(source, R.id.speedometer, "field 'speedometer'", PointerSpeedometer.class);
         target.txt_host_name = Utils.findRequiredViewAsType(source, R.id.txt_host, "field 'txt_host_name'", TextView.class);
         target.download_dialog = Utils.findRequiredViewAsType(source, R.id.download_dialog, "field 'download_dialog'", TextView.class);
         target.ping_dialog = Utils.findRequiredViewAsType(source, R.id.ping_dialog, "field 'ping_dialog'", TextView.class);

@@ -58,7 +58,7 @@ public class SpeedTestTask implements Runnable {
             // The server failed or the screen was paused: the test ends with what was measured.
         }
         activity.runOnUiThread(() -> {
-            activity.awesomeSpeedometer.setSpeedAt(0);
+            activity.speedometer.setSpeedAt(0);
             activity.startButton.setEnabled(true);
             activity.startButton.setText("Restart Test");
             activity.showResultDialog();
@@ -163,7 +163,7 @@ public class SpeedTestTask implements Runnable {
             activity.uploadPeak = Math.max(activity.uploadPeak, rate);
         }
         activity.runOnUiThread(() -> {
-            activity.awesomeSpeedometer.setSpeedAt(rate);
+            activity.speedometer.setSpeedAt(rate);
             readout.setText(format.format(rate) + " \nMb/s");
         });
         return now;

@@ -54,7 +54,7 @@ public class SpeedTestActivityTest {
             assertTrue(text(activity.downloadTextView).matches(RATE) && !text(activity.downloadTextView).startsWith("0 "));
             assertTrue(text(activity.uploadTextView).matches(RATE) && !text(activity.uploadTextView).startsWith("0 "));
             assertEquals("Restart Test", text(activity.startButton));
-            assertEquals(0, activity.awesomeSpeedometer.getSpeed(), 0);
+            assertEquals(0, activity.speedometer.getSpeed(), 0);
 
             assertEquals(View.VISIBLE, activity.rel_dialog.getVisibility());
             assertEquals(text(activity.pingTextView), text(activity.ping_dialog));
